@@ -68,6 +68,8 @@ public class Lwjgl3Launcher {
         configuration.setWindowListener(new com.badlogic.gdx.backends.lwjgl3.Lwjgl3WindowAdapter() {
             @Override
             public void created(com.badlogic.gdx.backends.lwjgl3.Lwjgl3Window window) {
+                // libGDX has set its own GLFW error callback by now, so this one replaces it.
+                GlfwErrors.install();
                 // Sets the icon again through GLFW once the native window exists.
                 setGlfwWindowIcon(window);
             }
