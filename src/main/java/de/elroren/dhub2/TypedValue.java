@@ -83,7 +83,7 @@ public class TypedValue {
             if (Double.isNaN(number) || Double.isInfinite(number)) {
                 return String.valueOf(value);
             }
-            return BigDecimal.valueOf(number).stripTrailingZeros().toPlainString();
+            return new BigDecimal(value.toString()).stripTrailingZeros().toPlainString();
         }
         return String.valueOf(value);
     }
@@ -102,7 +102,7 @@ public class TypedValue {
             if (Double.isNaN(number) || Double.isInfinite(number)) {
                 return String.valueOf(value);
             }
-            return BigDecimal.valueOf(number).toPlainString();
+            return new BigDecimal(value.toString()).toPlainString();
         }
         if (value instanceof Number) {
             return value.toString();

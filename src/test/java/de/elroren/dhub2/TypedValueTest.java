@@ -23,10 +23,12 @@ class TypedValueTest {
     void decimalsKeepTheirScaleAndNumbersDropTrailingZeros() {
         assertEquals("DECIMAL: 2.50", text(ValueType.DECIMAL, new BigDecimal("2.50")));
         assertEquals("DECIMAL: 0.1", text(ValueType.DECIMAL, 0.1));
+        assertEquals("DECIMAL: 0.1", text(ValueType.DECIMAL, 0.1f));
         assertEquals("DECIMAL: 1000", text(ValueType.DECIMAL, "1E+3"));
         assertEquals("DECIMAL: abc", text(ValueType.DECIMAL, "abc"));
         assertEquals("NUMBER: 2.5", text(ValueType.NUMBER, new BigDecimal("2.50")));
         assertEquals("NUMBER: 100", text(ValueType.NUMBER, 100.0));
+        assertEquals("NUMBER: 0.1", text(ValueType.NUMBER, 0.1f));
         assertEquals("NUMBER: NaN", text(ValueType.NUMBER, Double.NaN));
     }
 
