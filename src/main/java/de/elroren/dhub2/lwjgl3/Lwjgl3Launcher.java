@@ -1,21 +1,33 @@
 package de.elroren.dhub2.lwjgl3;
 
 import com.badlogic.gdx.Files;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Window;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3WindowAdapter;
 
 import de.elroren.dhub2.DHubApp;
 import de.elroren.dhub2.DeviceId;
 
+import java.awt.Image;
+import java.awt.Taskbar;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
 import org.lwjgl.glfw.GLFW;
 import org.lwjgl.glfw.GLFWImage;
+import org.lwjgl.system.APIUtil;
+import org.lwjgl.system.JNI;
+import org.lwjgl.system.MemoryUtil;
+import org.lwjgl.system.SharedLibrary;
 
 /**
  * Desktop entry point. The Windows app ID and taskbar icon are set before the application is
@@ -36,8 +48,8 @@ public class Lwjgl3Launcher {
         createApplication(args);
     }
 
-    private static com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application createApplication(String[] args) {
-        return new com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application(new DHubApp(findProjectArg(args)), createConfiguration());
+    private static Lwjgl3Application createApplication(String[] args) {
+        return new Lwjgl3Application(new DHubApp(findProjectArg(args)), createConfiguration());
     }
 
     /**
@@ -49,25 +61,25 @@ public class Lwjgl3Launcher {
             return "";
         }
         for (String arg : args) {
-            if (arg != null && arg.toLowerCase(java.util.Locale.ROOT).endsWith(".dhp")) {
+            if (arg != null && arg.toLowerCase(Locale.ROOT).endsWith(".dhp")) {
                 return arg;
             }
         }
         return "";
     }
 
-    private static com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration createConfiguration() {
-        com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration configuration = new com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration();
+    private static Lwjgl3ApplicationConfiguration createConfiguration() {
+        Lwjgl3ApplicationConfiguration configuration = new Lwjgl3ApplicationConfiguration();
         configuration.setTitle("DHub");
         configuration.useVsync(true);
         // Caps the frame rate at one above the current monitor's refresh rate, for example 61 on a
         // 60 Hz display, with vsync also on.
-        configuration.setForegroundFPS(com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration.getDisplayMode().refreshRate + 1);
+        configuration.setForegroundFPS(Lwjgl3ApplicationConfiguration.getDisplayMode().refreshRate + 1);
         configuration.setWindowedMode(1360, 820);
         configuration.setMaximized(true);
-        configuration.setWindowListener(new com.badlogic.gdx.backends.lwjgl3.Lwjgl3WindowAdapter() {
+        configuration.setWindowListener(new Lwjgl3WindowAdapter() {
             @Override
-            public void created(com.badlogic.gdx.backends.lwjgl3.Lwjgl3Window window) {
+            public void created(Lwjgl3Window window) {
                 // libGDX has set its own GLFW error callback by now, so this one replaces it.
                 GlfwErrors.install();
                 // Sets the icon again through GLFW once the native window exists.
@@ -89,7 +101,7 @@ public class Lwjgl3Launcher {
      * resources. Each set is used only if all four sizes exist; if none is complete, the
      * configuration keeps its default icon.
      */
-    private static void applyWindowIcon(com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration configuration) {
+    private static void applyWindowIcon(Lwjgl3ApplicationConfiguration configuration) {
         File[] externalIcons = findIconFiles();
         if (externalIcons != null) {
             configuration.setWindowIcon(Files.FileType.Absolute, Arrays.stream(externalIcons)
@@ -119,16 +131,16 @@ public class Lwjgl3Launcher {
     private static void setTaskbarIcon() {
         // Best effort; any failure leaves the default icon.
         try {
-            if (!java.awt.Taskbar.isTaskbarSupported()) {
+            if (!Taskbar.isTaskbarSupported()) {
                 return;
             }
 
-            java.awt.Taskbar taskbar = java.awt.Taskbar.getTaskbar();
-            if (!taskbar.isSupported(java.awt.Taskbar.Feature.ICON_IMAGE)) {
+            Taskbar taskbar = Taskbar.getTaskbar();
+            if (!taskbar.isSupported(Taskbar.Feature.ICON_IMAGE)) {
                 return;
             }
 
-            java.awt.Image icon = findTaskbarIcon();
+            Image icon = findTaskbarIcon();
             if (icon != null) {
                 taskbar.setIconImage(icon);
             }
@@ -142,15 +154,15 @@ public class Lwjgl3Launcher {
      */
     private static void setAppUserModelId() {
         String operatingSystem = System.getProperty("os.name", "");
-        if (!operatingSystem.toLowerCase(java.util.Locale.ROOT).contains("win")) {
+        if (!operatingSystem.toLowerCase(Locale.ROOT).contains("win")) {
             return;
         }
 
-        java.nio.ByteBuffer appId = null;
-        org.lwjgl.system.SharedLibrary shell32 = null;
+        ByteBuffer appId = null;
+        SharedLibrary shell32 = null;
         try {
-            shell32 = org.lwjgl.system.APIUtil.apiCreateLibrary("shell32");
-            long function = org.lwjgl.system.APIUtil.apiGetFunctionAddressOptional(
+            shell32 = APIUtil.apiCreateLibrary("shell32");
+            long function = APIUtil.apiGetFunctionAddressOptional(
                     shell32,
                     "SetCurrentProcessExplicitAppUserModelID");
             if (function == 0L) {
@@ -158,14 +170,14 @@ public class Lwjgl3Launcher {
             }
 
             // The trailing null terminator is required by the wide-string API.
-            appId = org.lwjgl.system.MemoryUtil.memUTF16(APP_USER_MODEL_ID, true);
-            org.lwjgl.system.JNI.invokePI(
-                    org.lwjgl.system.MemoryUtil.memAddress(appId),
+            appId = MemoryUtil.memUTF16(APP_USER_MODEL_ID, true);
+            JNI.invokePI(
+                    MemoryUtil.memAddress(appId),
                     function);
         } catch (Exception | LinkageError ignored) {
         } finally {
             if (appId != null) {
-                org.lwjgl.system.MemoryUtil.memFree(appId);
+                MemoryUtil.memFree(appId);
             }
             if (shell32 != null) {
                 shell32.free();
@@ -173,7 +185,7 @@ public class Lwjgl3Launcher {
         }
     }
 
-    private static void setGlfwWindowIcon(com.badlogic.gdx.backends.lwjgl3.Lwjgl3Window window) {
+    private static void setGlfwWindowIcon(Lwjgl3Window window) {
         if (window == null || window.getWindowHandle() == 0L) {
             return;
         }
@@ -184,14 +196,14 @@ public class Lwjgl3Launcher {
         }
 
         GLFWImage.Buffer iconBuffer = null;
-        List<java.nio.ByteBuffer> pixelBuffers = new ArrayList<>();
+        List<ByteBuffer> pixelBuffers = new ArrayList<>();
         try {
             // GLFW copies the image data during glfwSetWindowIcon, so every native buffer can be
             // freed in finally right after the call.
             iconBuffer = GLFWImage.malloc(images.size());
             for (int i = 0; i < images.size(); i++) {
                 BufferedImage image = images.get(i);
-                java.nio.ByteBuffer pixels = toGlfwPixels(image);
+                ByteBuffer pixels = toGlfwPixels(image);
                 pixelBuffers.add(pixels);
 
                 // Moves to the i-th struct before filling it. Position is reset to 0 before the
@@ -206,8 +218,8 @@ public class Lwjgl3Launcher {
         } catch (Exception | LinkageError ignored) {
         } finally {
             // Frees every pixel buffer allocated so far, even if a later image failed.
-            for (java.nio.ByteBuffer pixel : pixelBuffers) {
-                org.lwjgl.system.MemoryUtil.memFree(pixel);
+            for (ByteBuffer pixel : pixelBuffers) {
+                MemoryUtil.memFree(pixel);
             }
             if (iconBuffer != null) {
                 iconBuffer.free();
@@ -265,10 +277,10 @@ public class Lwjgl3Launcher {
      * Converts getRGB's ARGB ints to RGBA bytes, row by row from the top. For example, 0x80FF0000
      * becomes FF 00 00 80. A 128x128 image needs 65536 bytes.
      */
-    private static java.nio.ByteBuffer toGlfwPixels(BufferedImage image) {
+    private static ByteBuffer toGlfwPixels(BufferedImage image) {
         int width = image.getWidth();
         int height = image.getHeight();
-        java.nio.ByteBuffer pixels = org.lwjgl.system.MemoryUtil.memAlloc(width * height * 4);
+        ByteBuffer pixels = MemoryUtil.memAlloc(width * height * 4);
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 int argb = image.getRGB(x, y);
@@ -287,7 +299,7 @@ public class Lwjgl3Launcher {
      * Returns the first candidate file that exists and reads without an IOException, otherwise the
      * first classpath logo found, otherwise null.
      */
-    private static java.awt.Image findTaskbarIcon() {
+    private static Image findTaskbarIcon() {
         File root = findProjectRoot();
         File[] candidates = new File[]{
             new File(root, "lwjgl3/icons/logo.png"),
