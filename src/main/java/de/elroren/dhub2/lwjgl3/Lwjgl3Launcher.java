@@ -218,8 +218,8 @@ public class Lwjgl3Launcher {
         } catch (Exception | LinkageError ignored) {
         } finally {
             // Frees every pixel buffer allocated so far, even if a later image failed.
-            for (ByteBuffer pixel : pixelBuffers) {
-                MemoryUtil.memFree(pixel);
+            for (ByteBuffer pixelBuffer : pixelBuffers) {
+                MemoryUtil.memFree(pixelBuffer);
             }
             if (iconBuffer != null) {
                 iconBuffer.free();
